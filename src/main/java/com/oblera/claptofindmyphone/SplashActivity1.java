@@ -36,7 +36,7 @@ public class SplashActivity1 extends Activity {
 
 	ConnectionDetector connectionDetector;
 
-	private static InterstitialAd interstitial;
+	private InterstitialAd interstitial;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -175,7 +175,6 @@ public class SplashActivity1 extends Activity {
 	public void displayAdMobInAd() {
 
 		try {
-			// Static field, so the static displayInterstitial can reach it.
 			interstitial = new InterstitialAd(SplashActivity1.this);
 			interstitial.setAdUnitId(CommonUtilities.AM_INTERTITIAL);
 		} catch (NullPointerException e) {
@@ -239,7 +238,7 @@ public class SplashActivity1 extends Activity {
 	/**
 	 * Shows only a loaded ad. Any exception, including a null interstitial, is swallowed.
 	 */
-	public static void displayInterstitial() {
+	public void displayInterstitial() {
 		try {
 			if (interstitial.isLoaded()) {
 				interstitial.show();

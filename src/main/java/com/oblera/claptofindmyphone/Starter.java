@@ -29,6 +29,8 @@ import android.widget.TextView;
 
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.NativeAd;
+import com.google.android.gms.ads.AdRequest;
+import com.oblera.claptofindmyphone.Utils.CommonUtilities;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import java.util.ArrayList;
@@ -426,6 +428,9 @@ public class Starter extends Activity{
 			}
 		});
 
+		mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(Starter.this);
+		mInterstitialAd.setAdUnitId(CommonUtilities.AM_INTERTITIAL);
+		mInterstitialAd.loadAd(new AdRequest.Builder().addTestDevice(CommonUtilities.TestDeviceID).build());
 	}
 
 	private com.google.android.gms.ads.InterstitialAd mInterstitialAd;

@@ -23,7 +23,8 @@ public class InterstitialAd {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				// 3: no fill
-				listener.onAdFailedToLoad(3);
+				if (listener != null)
+					listener.onAdFailedToLoad(3);
 			}
 		});
 	}
