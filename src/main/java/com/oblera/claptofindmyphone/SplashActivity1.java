@@ -50,7 +50,7 @@ public class SplashActivity1 extends Activity {
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
 
-		ProgressBar progress_status = (ProgressBar) this
+		ProgressBar progress_status = this
 				.findViewById(R.id.Progress_status_text);
 		progress_status.setVisibility(View.VISIBLE);
 

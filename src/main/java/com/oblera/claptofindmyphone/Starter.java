@@ -185,7 +185,7 @@ public class Starter extends Activity{
 		setContentView(R.layout.starter);
 		
 		
-		ivback = (ImageView)findViewById(R.id.ivback);
+		ivback = findViewById(R.id.ivback);
 		
 		ivback.setOnClickListener(new View.OnClickListener() {
 			
@@ -201,18 +201,18 @@ public class Starter extends Activity{
 			}
 		});
 		
-		t1 = (TextView)findViewById(R.id.ntd);
-		t2 = (TextView)findViewById(R.id.bvrs);
+		t1 = findViewById(R.id.ntd);
+		t2 = findViewById(R.id.bvrs);
 		
 		
-		clapsinfo = (TextView)findViewById(R.id.clapsinfo);
+		clapsinfo = findViewById(R.id.clapsinfo);
 		
-		ringtone = (Spinner) findViewById(R.id.esf);
-		claps = (IndicatorSeekBar) findViewById(R.id.claps);
-		volume = (SeekBar) findViewById(R.id.ujy);
-		list1 = (LinearLayout) findViewById(R.id.list1);
-		list1below = (LinearLayout) findViewById(R.id.list1below);
-		list2below = (LinearLayout) findViewById(R.id.list2below);
+		ringtone = findViewById(R.id.esf);
+		claps = findViewById(R.id.claps);
+		volume = findViewById(R.id.ujy);
+		list1 = findViewById(R.id.list1);
+		list1below = findViewById(R.id.list1below);
+		list2below = findViewById(R.id.list2below);
 		list1.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -221,7 +221,7 @@ public class Starter extends Activity{
 			}
 		});
 		
-		list2 = (LinearLayout) findViewById(R.id.list2);
+		list2 = findViewById(R.id.list2);
 		list2.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -230,11 +230,11 @@ public class Starter extends Activity{
 			}
 		});
 		
-		open = (ImageView) findViewById(R.id.open);
-		onOffText = (TextView) findViewById(R.id.tvonoff);
-		r1 = (CheckBox) findViewById(R.id.radioButton1);
-		r2 = (CheckBox) findViewById(R.id.radioButton2);
-		r3 = (CheckBox) findViewById(R.id.radioButton3);
+		open = findViewById(R.id.open);
+		onOffText = findViewById(R.id.tvonoff);
+		r1 = findViewById(R.id.radioButton1);
+		r2 = findViewById(R.id.radioButton2);
+		r3 = findViewById(R.id.radioButton3);
 		open.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
