@@ -49,9 +49,9 @@ public class Starter extends Activity{
 	private Context context = this;
 	private ImageView open;
 	TextView onOffText;
-	private CheckBox r1;
-	private CheckBox r2;
-	private CheckBox r3;
+	private CheckBox sound;
+	private CheckBox vibrate;
+	private CheckBox flashlight;
 	private Spinner ringtone;
 	private SeekBar volume;
 	private TextView clapsinfo;
@@ -69,8 +69,8 @@ public class Starter extends Activity{
 	private boolean list2showed = false;
 	private IndicatorSeekBar claps;
 	
-	private TextView t1;
-	private TextView t2;
+	private TextView ringtoneLabel;
+	private TextView volumeLabel;
 	
 	Bundle savedState;
 	
@@ -114,17 +114,17 @@ public class Starter extends Activity{
 	@SuppressLint("WrongConstant")
 	private void updateSoundInfo() {
 		// Initial state: with sound off, the ringtone and volume controls are collapsed with GONE.
-		// The r1 listener later toggles them with INVISIBLE instead.
+		// The sound listener later toggles them with INVISIBLE instead.
 		if (prefs.getBoolean(StatisPreferences.SOUND, StatisPreferences.SOUND_DEF)) {
-			r1.setChecked(true);
-			t1.setVisibility(View.VISIBLE);
-			t2.setVisibility(View.VISIBLE);
+			sound.setChecked(true);
+			ringtoneLabel.setVisibility(View.VISIBLE);
+			volumeLabel.setVisibility(View.VISIBLE);
 			ringtone.setVisibility(View.VISIBLE);
 			volume.setVisibility(View.VISIBLE);
 		} else {
-			r1.setChecked(false);
-			t1.setVisibility(View.GONE);
-			t2.setVisibility(View.GONE);
+			sound.setChecked(false);
+			ringtoneLabel.setVisibility(View.GONE);
+			volumeLabel.setVisibility(View.GONE);
 			ringtone.setVisibility(View.GONE);
 			volume.setVisibility(View.GONE);
 		}
@@ -201,8 +201,8 @@ public class Starter extends Activity{
 			}
 		});
 		
-		t1 = findViewById(R.id.ntd);
-		t2 = findViewById(R.id.bvrs);
+		ringtoneLabel = findViewById(R.id.ntd);
+		volumeLabel = findViewById(R.id.bvrs);
 		
 		
 		clapsinfo = findViewById(R.id.clapsinfo);
@@ -232,9 +232,9 @@ public class Starter extends Activity{
 		
 		open = findViewById(R.id.open);
 		onOffText = findViewById(R.id.tvonoff);
-		r1 = findViewById(R.id.radioButton1);
-		r2 = findViewById(R.id.radioButton2);
-		r3 = findViewById(R.id.radioButton3);
+		sound = findViewById(R.id.radioButton1);
+		vibrate = findViewById(R.id.radioButton2);
+		flashlight = findViewById(R.id.radioButton3);
 		open.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -269,19 +269,19 @@ public class Starter extends Activity{
 		updateSoundInfo();
 		
 		
-		r1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		sound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				prefs.edit().putBoolean(StatisPreferences.SOUND, arg1).commit();
 				if(arg1){
-					t1.setVisibility(View.VISIBLE);
-					t2.setVisibility(View.VISIBLE);
+					ringtoneLabel.setVisibility(View.VISIBLE);
+					volumeLabel.setVisibility(View.VISIBLE);
 					ringtone.setVisibility(View.VISIBLE);
 					volume.setVisibility(View.VISIBLE);
 				}else{
-					t1.setVisibility(View.INVISIBLE);
-					t2.setVisibility(View.INVISIBLE);
+					ringtoneLabel.setVisibility(View.INVISIBLE);
+					volumeLabel.setVisibility(View.INVISIBLE);
 					ringtone.setVisibility(View.INVISIBLE);
 					volume.setVisibility(View.INVISIBLE);
 				}
@@ -293,12 +293,12 @@ public class Starter extends Activity{
 		
 		if (prefs.getBoolean(StatisPreferences.VIBRATE, StatisPreferences.VIBRATE_DEF)) {
 
-			r2.setChecked(true);
+			vibrate.setChecked(true);
 		} else {
 
-			r2.setChecked(false);
+			vibrate.setChecked(false);
 		}
-		r2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		vibrate.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
@@ -309,17 +309,17 @@ public class Starter extends Activity{
 		});
 		
 
-        	// Without a camera flash, r3 is hidden and gets no listener, so the stored FLASHLIGHT
+        	// Without a camera flash, the flashlight box is hidden and gets no listener, so the stored FLASHLIGHT
         	// value keeps whatever it had (default true).
         	if (getPackageManager().hasSystemFeature(
                     PackageManager.FEATURE_CAMERA_FLASH)) {
 			
 				if (prefs.getBoolean(StatisPreferences.FLASHLIGHT, StatisPreferences.FLASHLIGHT_DEF))
-					r3.setChecked(true);
+					flashlight.setChecked(true);
 				else
-					r3.setChecked(false);
+					flashlight.setChecked(false);
 			
-				r3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				flashlight.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
 					public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
@@ -329,7 +329,7 @@ public class Starter extends Activity{
 					
 				});
         		} else {
-        			r3.setVisibility(View.INVISIBLE);
+        			flashlight.setVisibility(View.INVISIBLE);
         		}
 		
 		
