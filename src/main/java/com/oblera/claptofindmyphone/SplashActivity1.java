@@ -66,7 +66,7 @@ public class SplashActivity1 extends Activity {
 			// Offline skips the dialog and both ads, so pDialog stays null. callHome's dismiss is
 			// wrapped in a try for that case.
 			if (connectionDetector.isConnectingToInternet()) {
-				ProgressDialog();
+				showProgressDialog();
 
 				loadInterstitialAd();
 			} else {
@@ -105,7 +105,7 @@ public class SplashActivity1 extends Activity {
 
 	}
 
-	public void ProgressDialog() {
+	public void showProgressDialog() {
 
 		pDialog = new SweetAlertDialog(SplashActivity1.this,
 				SweetAlertDialog.PROGRESS_TYPE);
