@@ -137,7 +137,7 @@ public class Starter extends Activity{
 	 * Fills two parallel lists, where the same index means the same ringtone. The spinner position
 	 * stored under RINGTONE indexes into both.
 	 */
-	public void getNotifications(){
+	public void getRingtones(){
 	RingtoneManager manager = new RingtoneManager(this);
 		
 		
@@ -146,12 +146,12 @@ public class Starter extends Activity{
 		HashMap ringtoneMap = new HashMap();
 		
 		while (cursor.moveToNext()) {
-			String notificationTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
+			String ringtoneTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
 			// The URI is the base URI plus "/" plus the row id; for example, a base ending in
 			// /media and id 12 gives .../media/12.
-			Uri notificationUri = Uri.parse(cursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + cursor.getString(RingtoneManager.ID_COLUMN_INDEX));
-			ringtonesUri.add(notificationUri);
-			ringtonesNames.add(notificationTitle);
+			Uri ringtoneUri = Uri.parse(cursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + cursor.getString(RingtoneManager.ID_COLUMN_INDEX));
+			ringtonesUri.add(ringtoneUri);
+			ringtonesNames.add(ringtoneTitle);
 		}
 	}
 
@@ -357,7 +357,7 @@ public class Starter extends Activity{
 			}
 			
 		});
-		getNotifications();
+		getRingtones();
 		
 		ArrayAdapter mAdapter = new ArrayAdapter(Starter.this,
 				R.layout.txtview, ringtonesNames);
